@@ -112,6 +112,7 @@ public class XStartView extends XBaseView implements Runnable, SurfaceHolder.Cal
 			// 设置ProgressDialog 提示信息
 			processDialog.setMessage("初始化资源");
 			startThread.start();
+			viewThread.start();
 		}
 	}
 	
