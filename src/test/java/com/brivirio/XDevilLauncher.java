@@ -27,16 +27,9 @@ public class XDevilLauncher
 	@Test
 	public void start() throws Exception
 	{
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ShadowLog.stream = System.out;
-		XfactoryActivity activity = Robolectric.buildActivity(XfactoryActivity.class).setup().get();
-		View view = null;
-		for (int i = 0; i < 600 && view == null; i++)
-		{
-			Thread.sleep(100);
-			shadowOf(Looper.getMainLooper()).idle();
-			view = activity.findViewById(R.id.android_view);
-		}
+		XfactoryActivity activity = launch();
+		View view = activity.findViewById(R.id.android_view);
 		if (view != null)
 		{
 			//手机为游戏画面建好 surface 并报告它的大小
@@ -46,6 +39,19 @@ public class XDevilLauncher
 		print(activity.getWindow().getDecorView(), "");
 		print(new File(XfactoryActivity.getSDPath(), XChannelMgr.getXDevilSdCardPath()), "");
 		print(activity.getFilesDir(), "");
+	}
+
+	/** 挂上 SD 卡，启动 XfactoryActivity，运行主线程直到 XStartView 换成游戏画面（最多 60 秒）。 */
+	public static XfactoryActivity launch() throws InterruptedException
+	{
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		XfactoryActivity activity = Robolectric.buildActivity(XfactoryActivity.class).setup().get();
+		for (int i = 0; i < 600 && activity.findViewById(R.id.android_view) == null; i++)
+		{
+			Thread.sleep(100);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		return activity;
 	}
 
 	private static void print(View view, String indent)
