@@ -44,6 +44,11 @@ public class AndroidView extends XBaseView implements SurfaceHolder.Callback, Te
 	{
 		for (int i = 0; i < event.getPointerCount(); i++)
 		{
+			//手指按下、抬起只属于动作下标的那个手指
+			if ((event.getActionMasked() == MotionEvent.ACTION_POINTER_DOWN || event.getActionMasked() == MotionEvent.ACTION_POINTER_UP) && i != event.getActionIndex())
+			{
+				continue;
+			}
 			AndroidJni.nativeTouchEvent(event.getActionMasked(), (char)event.getPointerId(i), event.getX(i), event.getY(i));
 		}
 		return true;

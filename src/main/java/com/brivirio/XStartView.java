@@ -456,6 +456,11 @@ public class XStartView extends XBaseView implements Runnable, SurfaceHolder.Cal
 				String str = folderPath + File.separator+entry.getName();
 				str = new String(str.getBytes("8859_1"), "GB2312");
 				File desFile = new File(str);
+				//跳过名字指向解压目录之外的条目
+				if (!desFile.getCanonicalPath().startsWith(desDir.getCanonicalPath() + File.separator))
+				{
+					continue;
+				}
 				
 				if (desFile.exists())
 				{

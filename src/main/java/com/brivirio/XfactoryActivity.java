@@ -65,7 +65,7 @@ public class XfactoryActivity extends Activity {
 	  	screenWidth = dm.widthPixels;
 	  	screenHeight = dm.heightPixels;
 	  	screenDpi = dm.densityDpi;
-	  	screenScale = screenScale * ((float)screenDpi / (float)screenStandardDpi);
+	  	screenScale = 1.5f * ((float)screenDpi / (float)screenStandardDpi);
 	  	if (screenScale < 1.0f)
 	  		screenScale = 1.0f;
 
@@ -181,7 +181,7 @@ public class XfactoryActivity extends Activity {
     /** get SD card Path */
     public static String getSDPath() {
     	
-    	File sdDir = null;  
+    	File sdDir = self.getFilesDir();//没有sd卡时用应用自己的文件目录  
         boolean sdCardExist = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);//判断sd卡是否存在  
         if (sdCardExist) {   
            sdDir = Environment.getExternalStorageDirectory();//获取跟目录  
@@ -228,9 +228,13 @@ public class XfactoryActivity extends Activity {
 		loadingDlg.setMessage( "" );
 		loadingDlg.setCancelable(false);
 		loadingDlg.setIndeterminate(false);
+		final ProgressDialog dlg = loadingDlg;
     	self.runOnUiThread(new Runnable() {
             public void run() {
-		        loadingDlg.show();
+            	//显示前已被隐藏或换掉的对话框不再显示
+            	if (dlg == loadingDlg) {
+		        	dlg.show();
+            	}
             }
     	});
     }

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -29,9 +31,13 @@ public class XStartViewTest
 		File library = new File(activity.getFilesDir(), "libplatform_android.so");
 		assertTrue(blank.delete());
 		assertTrue(library.setLastModified(1000));
+		ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(new File(XfactoryActivity.getSDPath(), "XDevil/assets.zip")));
+		zip.putNextEntry(new ZipEntry("../escaped"));
+		zip.close();
 		activity = XDevilLauncher.launch();
 		assertTrue(activity.findViewById(R.id.android_view) instanceof AndroidView);
 		assertFalse(blank.exists());
+		assertFalse(new File(XfactoryActivity.getSDPath(), "escaped").exists());
 		assertEquals(1000, library.lastModified());
 	}
 

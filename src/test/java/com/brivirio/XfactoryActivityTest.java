@@ -12,6 +12,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.Process;
 import android.view.KeyEvent;
@@ -28,23 +29,27 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowProcess;
 
 @RunWith(RobolectricTestRunner.class)
 public class XfactoryActivityTest
 {
 	@Test
+	@Config(qualifiers = "xhdpi")
 	public void createGoesFullScreenLandscapeAndShowsStartView()
 	{
+		Robolectric.buildActivity(XfactoryActivity.class).create();
 		XfactoryActivity activity = Robolectric.buildActivity(XfactoryActivity.class).create().get();
 		assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.getRequestedOrientation());
 		assertTrue((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
 		assertTrue(activity.getWindow().hasFeature(Window.FEATURE_NO_TITLE));
 		assertEquals(activity.getResources().getDisplayMetrics().widthPixels, XfactoryActivity.screenWidth);
 		assertEquals(activity.getResources().getDisplayMetrics().heightPixels, XfactoryActivity.screenHeight);
-		assertEquals(1.0f, XfactoryActivity.screenScale, 0.0f);
+		assertEquals(1.5f * 320 / 245, XfactoryActivity.screenScale, 0.001f);
 		assertTrue(((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0) instanceof XStartView);
 	}
 
@@ -105,9 +110,11 @@ public class XfactoryActivityTest
 	}
 
 	@Test
-	public void servicesInstallApkAndShowAndHideLoadingDialog()
+	public void servicesInstallApkAndShowAndHideLoadingDialog() throws Exception
 	{
 		XfactoryActivity activity = Robolectric.buildActivity(XfactoryActivity.class).create().get();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+		assertEquals(activity.getFilesDir().toString(), XfactoryActivity.getSDPath());
 		XfactoryActivity.install_app("/sdcard/XDevil/update.apk");
 		Intent intent = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, intent.getAction());
@@ -123,5 +130,16 @@ public class XfactoryActivityTest
 		assertTrue(second.isShowing());
 		XfactoryActivity.hideLoadingDialog();
 		assertFalse(second.isShowing());
+
+		//引擎线程很快地显示又隐藏
+		Thread engine = new Thread(() -> {
+			Looper.prepare();
+			XfactoryActivity.showLoadingDialog();
+			XfactoryActivity.hideLoadingDialog();
+		});
+		engine.start();
+		engine.join();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 }
