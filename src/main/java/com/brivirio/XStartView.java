@@ -449,6 +449,7 @@ public class XStartView extends XBaseView implements Runnable, SurfaceHolder.Cal
 			if(!desDir.exists()){
 				desDir.mkdirs();
 			}
+			String desPath = desDir.getCanonicalPath() + File.separator;
 			ZipFile zf=new ZipFile(zipFile);
 			for(Enumeration<?> entries=zf.entries();entries.hasMoreElements();){
 				ZipEntry entry = ((ZipEntry)entries.nextElement());
@@ -457,7 +458,7 @@ public class XStartView extends XBaseView implements Runnable, SurfaceHolder.Cal
 				str = new String(str.getBytes("8859_1"), "GB2312");
 				File desFile = new File(str);
 				//跳过名字指向解压目录之外的条目
-				if (!desFile.getCanonicalPath().startsWith(desDir.getCanonicalPath() + File.separator))
+				if (!desFile.getCanonicalPath().startsWith(desPath))
 				{
 					continue;
 				}
