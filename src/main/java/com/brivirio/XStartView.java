@@ -84,7 +84,7 @@ public class XStartView extends XBaseView implements Runnable, SurfaceHolder.Cal
 			{
 				while (!Thread.currentThread().isInterrupted()) 
 				{
-					try{Thread.currentThread().sleep(100);}
+					try{Thread.sleep(100);}
 					catch (InterruptedException e) 
 					{
 						Thread.currentThread().interrupt();
@@ -433,7 +433,7 @@ public class XStartView extends XBaseView implements Runnable, SurfaceHolder.Cal
 			if(len!=0)
 			{
 				str_ver = new String(tmp_buffer);
-				version = Integer.parseInt(str_ver.trim().toString());
+				version = Integer.parseInt(str_ver.trim());
 			}
 			return version;
 		}
@@ -452,7 +452,7 @@ public class XStartView extends XBaseView implements Runnable, SurfaceHolder.Cal
 			String desPath = desDir.getCanonicalPath() + File.separator;
 			ZipFile zf=new ZipFile(zipFile);
 			for(Enumeration<?> entries=zf.entries();entries.hasMoreElements();){
-				ZipEntry entry = ((ZipEntry)entries.nextElement());
+				ZipEntry entry = (ZipEntry)entries.nextElement();
 				InputStream in = zf.getInputStream(entry);	
 				String str = folderPath + File.separator+entry.getName();
 				str = new String(str.getBytes("8859_1"), "GB2312");

@@ -18,7 +18,6 @@ import android.util.DisplayMetrics;
 import android.view.KeyEvent;
 import android.view.Window;
 import android.view.WindowManager;
-import android.widget.EditText;
 
 import com.talletra.XChannelMgr;
 
@@ -65,7 +64,7 @@ public class XfactoryActivity extends Activity {
 	  	screenWidth = dm.widthPixels;
 	  	screenHeight = dm.heightPixels;
 	  	screenDpi = dm.densityDpi;
-	  	screenScale = 1.5f * ((float)screenDpi / (float)screenStandardDpi);
+	  	screenScale = 1.5f * (screenDpi / screenStandardDpi);
 	  	if (screenScale < 1.0f)
 	  		screenScale = 1.0f;
 
@@ -74,13 +73,12 @@ public class XfactoryActivity extends Activity {
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         
-        exitGameDialog = (new AlertDialog.Builder(this))
+        exitGameDialog = new AlertDialog.Builder(this)
 		.setTitle(res.getString(R.string.prompting))
 		.setMessage(res.getString(R.string.exit_game))
 		.setPositiveButton(res.getString(R.string.ok), new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int whichButton) {
-				ProgressDialog mPDialog;
-				mPDialog = new ProgressDialog( XfactoryActivity.this );
+				ProgressDialog mPDialog = new ProgressDialog( XfactoryActivity.this );
 	            mPDialog.setProgress(0);
 	            mPDialog.setTitle( XfactoryActivity.this.getResources().getString(R.string.prompting) );
 	            mPDialog.setMessage( XfactoryActivity.this.getResources().getString(R.string.is_closing_please_wait) );
@@ -120,8 +118,8 @@ public class XfactoryActivity extends Activity {
         	}
         	case EActivityState_Start:	{
         		setContentView(R.layout.main);
-        		AndroidView mView = (AndroidView) findViewById(R.id.android_view);
-                mView.setTextField((EditText) findViewById(R.id.textField));
+        		AndroidView mView = findViewById(R.id.android_view);
+                mView.setTextField(findViewById(R.id.textField));
         		mView.setController(this);
         		mainView = mView;
         		iState = TActivityState.EActivityState_Game;
@@ -194,7 +192,6 @@ public class XfactoryActivity extends Activity {
     public static void sleep(long millisecond) {
     	
         try {
-            Thread.currentThread();
 			Thread.sleep( millisecond );
 		} catch (InterruptedException e) {
 			e.printStackTrace();
