@@ -26,9 +26,9 @@ import java.util.zip.ZipFile;
 public class XStartView extends XBaseView implements Runnable, SurfaceHolder.Callback
 {
 	private static final int HANDLER_EXIT  = 2;
-	private static final int HANDLER_OPEN_PROCESS_DLG = 3;
-	private static final int HANDLER_CHANGE_PROCESS_DLG = 4;
-	private static final int HANDLER_CLOSE_PROCESS_DLG = 5;
+	private static final int HANDLER_OPEN_PROGRESS_DLG = 3;
+	private static final int HANDLER_CHANGE_PROGRESS_DLG = 4;
+	private static final int HANDLER_CLOSE_PROGRESS_DLG = 5;
 	private Thread startThread = null;
 	private Handler handler = null;
 	private Thread viewThread = null;
@@ -36,7 +36,7 @@ public class XStartView extends XBaseView implements Runnable, SurfaceHolder.Cal
 	
 	private static long preTime = 0;
 	
-	private ProgressDialog processDialog = null;
+	private ProgressDialog progressDialog = null;
 	
 	public XStartView(Context context) 
 	{
@@ -50,28 +50,28 @@ public class XStartView extends XBaseView implements Runnable, SurfaceHolder.Cal
 				switch (msg.what) {
 				case HANDLER_EXIT:
 				{
-					processDialog.dismiss();
+					progressDialog.dismiss();
 					onStop();
 				}
 				break;
-				case HANDLER_OPEN_PROCESS_DLG:
+				case HANDLER_OPEN_PROGRESS_DLG:
 				{
-					processDialog.show();
+					progressDialog.show();
 				}
 					break;
-				case HANDLER_CHANGE_PROCESS_DLG:
+				case HANDLER_CHANGE_PROGRESS_DLG:
 				{
-					processDialog.setMax(msg.arg2);
-					processDialog.setProgress(msg.arg1);
+					progressDialog.setMax(msg.arg2);
+					progressDialog.setProgress(msg.arg1);
 					String info = (String)msg.obj;
 					if (info != null) {
-						processDialog.setMessage(info);
+						progressDialog.setMessage(info);
 					}
 				}
 					break;
-				case HANDLER_CLOSE_PROCESS_DLG:
+				case HANDLER_CLOSE_PROGRESS_DLG:
 				{
-					processDialog.hide();
+					progressDialog.hide();
 				}
 					break;
 				}
@@ -100,17 +100,17 @@ public class XStartView extends XBaseView implements Runnable, SurfaceHolder.Cal
 		if( !startThread.isAlive() )
 		{
             //创建ProgressDialog对象
-			processDialog = new ProgressDialog(controller);
+			progressDialog = new ProgressDialog(controller);
 			// 设置进度条风格，风格为水平进度条
-			processDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+			progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 			// 设置ProgressDialog 标题
-			processDialog.setTitle("首次进入游戏，正在解压资源，请稍候30秒……");
+			progressDialog.setTitle("首次进入游戏，正在解压资源，请稍候30秒……");
 			//设置ProgressDialog 是否可以按退回按键取消
-			processDialog.setCancelable(false);
+			progressDialog.setCancelable(false);
 			//设置ProgressDialog 的进度条是否不明确
-			processDialog.setIndeterminate(false);
+			progressDialog.setIndeterminate(false);
 			// 设置ProgressDialog 提示信息
-			processDialog.setMessage("初始化资源");
+			progressDialog.setMessage("初始化资源");
 			startThread.start();
 			viewThread.start();
 		}
@@ -190,13 +190,13 @@ public class XStartView extends XBaseView implements Runnable, SurfaceHolder.Cal
 	
 	protected void openProgressDialog()
 	{
-		handler.sendEmptyMessage(HANDLER_OPEN_PROCESS_DLG);
+		handler.sendEmptyMessage(HANDLER_OPEN_PROGRESS_DLG);
 	}
 	
 	protected void changeProgressDialog( int cur, int total, String str)
 	{
 		Message msg = new Message();
-		msg.what = HANDLER_CHANGE_PROCESS_DLG;
+		msg.what = HANDLER_CHANGE_PROGRESS_DLG;
 		msg.arg1 = cur;
 		msg.arg2 = total;
 		msg.obj = str;
@@ -205,7 +205,7 @@ public class XStartView extends XBaseView implements Runnable, SurfaceHolder.Cal
 	
 	protected void closeProgressDialog()
 	{
-		handler.sendEmptyMessage(HANDLER_CLOSE_PROCESS_DLG);
+		handler.sendEmptyMessage(HANDLER_CLOSE_PROGRESS_DLG);
 	}
 
 		public void install_res(String app_path)
