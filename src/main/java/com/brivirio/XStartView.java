@@ -544,8 +544,8 @@ public class XStartView extends XBaseView implements Runnable, SurfaceHolder.Cal
 			
 			try
 			{
-				FileInputStream free = controller.openFileInput(updateFlagFileName);
-				free.close();
+				FileInputStream flag = controller.openFileInput(updateFlagFileName);
+				flag.close();
 				controller.deleteFile(libName);
 				controller.deleteFile(updateFlagFileName);
 			}
