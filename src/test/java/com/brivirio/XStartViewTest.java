@@ -27,16 +27,16 @@ public class XStartViewTest
 	public void laterStartCopiesNothingAndLoadsTheInstalledLibrary() throws Exception
 	{
 		XfactoryActivity activity = XDevilLauncher.launch();
-		File blank = new File(XfactoryActivity.getSDPath(), "XDevil/res/blank.png");
+		File placeholder = new File(XfactoryActivity.getSDPath(), "XDevil/res/placeholder.png");
 		File library = new File(activity.getFilesDir(), "libplatform_android.so");
-		assertTrue(blank.delete());
+		assertTrue(placeholder.delete());
 		assertTrue(library.setLastModified(1000));
 		ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(new File(XfactoryActivity.getSDPath(), "XDevil/assets.zip")));
 		zip.putNextEntry(new ZipEntry("../escaped"));
 		zip.close();
 		activity = XDevilLauncher.launch();
 		assertTrue(activity.findViewById(R.id.android_view) instanceof AndroidView);
-		assertFalse(blank.exists());
+		assertFalse(placeholder.exists());
 		assertFalse(new File(XfactoryActivity.getSDPath(), "escaped").exists());
 		assertEquals(1000, library.lastModified());
 	}

@@ -61,7 +61,7 @@ public class XfactoryActivityTest
 		assertEquals(activity, XChannelMgr.getCurrentActivity());
 		File sd = new File(XfactoryActivity.getSDPath(), "XDevil");
 		assertTrue(new File(sd, "xdevil.fv").isFile());
-		assertTrue(new File(sd, "res/blank.png").isFile());
+		assertTrue(new File(sd, "res/placeholder.png").isFile());
 		assertFalse(new File(sd, "assets.zip").exists());
 		assertFalse(new File(sd, "xdevil.zip").exists());
 		assertTrue(new File(activity.getFilesDir(), "libplatform_android.so").length() > 1024 * 1024);
