@@ -42,14 +42,15 @@ public class AndroidView extends XBaseView implements SurfaceHolder.Callback, Te
 	
 	public boolean onTouchEvent(MotionEvent event)
 	{
+		int action = event.getActionMasked();
 		for (int i = 0; i < event.getPointerCount(); i++)
 		{
 			//手指按下、抬起只属于动作下标的那个手指
-			if ((event.getActionMasked() == MotionEvent.ACTION_POINTER_DOWN || event.getActionMasked() == MotionEvent.ACTION_POINTER_UP) && i != event.getActionIndex())
+			if ((action == MotionEvent.ACTION_POINTER_DOWN || action == MotionEvent.ACTION_POINTER_UP) && i != event.getActionIndex())
 			{
 				continue;
 			}
-			AndroidJni.nativeTouchEvent(event.getActionMasked(), (char)event.getPointerId(i), event.getX(i), event.getY(i));
+			AndroidJni.nativeTouchEvent(action, (char)event.getPointerId(i), event.getX(i), event.getY(i));
 		}
 		return true;
 	}
